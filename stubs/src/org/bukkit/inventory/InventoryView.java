@@ -1,0 +1,16 @@
+// Stand-in for the Paper API: what a player has open, the top inventory above the player's own.
+package org.bukkit.inventory;
+
+public record InventoryView(Inventory top, Inventory bottom) {
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public Inventory getBottomInventory() {
+        return bottom;
+    }
+
+    public String getTitle() {
+        return top.title;
+    }
+}
