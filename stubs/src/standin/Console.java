@@ -13,12 +13,13 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 
 public final class Console {
     private static final String USAGE = "usage: join <name> [op] | /<command> [args] | <name> /<command> [args]"
             + " | <name> tab /<command> [args] | <name> click <raw slot> [shift] | <name> drag <raw slot>..."
-            + " | <name> use <slot> | <name> inv | stop";
+            + " | <name> use <slot> [left] | <name> inv | stop";
 
     private Console() {
     }
@@ -60,7 +61,9 @@ public final class Console {
                     words.length > 3 && words[3].equals("shift")).isCancelled();
             case "drag" -> "cancelled: " + server.drag(player,
                     Arrays.stream(words, 2, words.length).map(Integer::valueOf).collect(Collectors.toSet())).isCancelled();
-            case "use" -> "cancelled: " + server.use(player, EquipmentSlot.HAND, Integer.parseInt(words[2])).isCancelled();
+            case "use" -> "cancelled: " + server.use(player,
+                    words.length > 3 && words[3].equals("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR,
+                    EquipmentSlot.HAND, Integer.parseInt(words[2])).isCancelled();
             case "inv" -> player.getInventory().toString();
             default -> {
                 if (!rest.startsWith("/")) {

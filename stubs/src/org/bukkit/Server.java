@@ -19,6 +19,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -104,9 +105,9 @@ public final class Server {
         return pluginManager.callEvent(new InventoryDragEvent(player.getOpenInventory(), rawSlots));
     }
 
-    /** A right-click with the given hand holding the stack in that slot of the player's inventory. */
-    public PlayerInteractEvent use(Player player, EquipmentSlot hand, int slot) {
-        return pluginManager.callEvent(new PlayerInteractEvent(player, hand, player.getInventory().getItem(slot)));
+    /** A click into the air with the given hand holding the stack in that slot of the player's inventory. */
+    public PlayerInteractEvent use(Player player, Action action, EquipmentSlot hand, int slot) {
+        return pluginManager.callEvent(new PlayerInteractEvent(player, action, hand, player.getInventory().getItem(slot)));
     }
 
     public ConsoleCommandSender getConsoleSender() {

@@ -3,6 +3,7 @@ package dev.selmeno.paper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -298,7 +299,11 @@ public final class PaperEntryCatalog {
         // The first pack to supply a loot id wins, and Files.list gives no fixed pack order. The
         // file is read and parsed before putIfAbsent checks the key, so duplicates are still
         // parsed.
-        output.putIfAbsent(lootId, parsePreview(file));
+        try {
+            output.putIfAbsent(lootId, parsePreview(file));
+        } catch (JsonParseException ignored) {
+            // A malformed table is left out, as the game itself does not load it.
+        }
     }
 
     private void collect(String normalizedPath, Pattern pattern, Set<String> output) {

@@ -175,7 +175,7 @@ public final class SelmeNoPaperPlugin extends JavaPlugin implements Listener, Co
 
     @EventHandler
     public void onPlayerUseCustomEgg(PlayerInteractEvent event) {
-        if (event.getHand() != EquipmentSlot.HAND) {
+        if (event.getHand() != EquipmentSlot.HAND || !event.getAction().isRightClick()) {
             return;
         }
         ItemStack stack = event.getItem();

@@ -81,6 +81,7 @@ final class PaperEntryCatalogTest {
         write(data.resolve("a/loot_table/items/one.json"), "{}");
         write(data.resolve("a/loot_tables/items/deep/two.json"), "{}");
         write(data.resolve("a/loot_table/chests/no.json"), "{}");
+        write(data.resolve("a/loot_table/items/malformed.json"), "{\"pools\":[");
         write(data.resolve("minecraft/loot_table/items/no.json"), "{}");
         write(data.resolve("a/function/summon/wolf.mcfunction"), "");
         write(data.resolve("a/functions/summon/deep/bear.mcfunction"), "");

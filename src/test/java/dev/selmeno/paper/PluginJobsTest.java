@@ -23,6 +23,7 @@ import java.util.stream.IntStream;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -196,11 +197,12 @@ final class PluginJobsTest {
         server.click(alex, 0, false);
         server.dispatchCommand(alex, "moddedcreativemenu books");
         server.click(alex, 0, false);
-        assertFalse(server.use(alex, EquipmentSlot.OFF_HAND, 0).isCancelled());
-        assertFalse(server.use(alex, EquipmentSlot.HAND, 2).isCancelled());
-        assertFalse(server.use(alex, EquipmentSlot.HAND, 3).isCancelled());
+        assertFalse(server.use(alex, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND, 0).isCancelled());
+        assertFalse(server.use(alex, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND, 2).isCancelled());
+        assertFalse(server.use(alex, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND, 3).isCancelled());
+        assertFalse(server.use(alex, Action.LEFT_CLICK_AIR, EquipmentSlot.HAND, 0).isCancelled());
         assertEquals(List.of(), server.consoleLines());
-        assertTrue(server.use(alex, EquipmentSlot.HAND, 0).isCancelled());
+        assertTrue(server.use(alex, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND, 0).isCancelled());
         assertEquals(List.of("execute positioned 0.500 64.000 0.500 in minecraft:overworld run function test:summon/bone_lord"),
                 server.consoleLines());
         assertNull(alex.getInventory().getItem(0));
