@@ -1,5 +1,5 @@
 // Stand-in for the Paper server: enables a plug-in from its plugin.yml, holds the world, players and commands,
-// and fires the events a player's clicks, drags and right-clicks make. The game's own commands (loot, execute)
+// and fires the events a player's clicks, drags and item uses make. The game's own commands (loot, execute)
 // are not rebuilt: they are printed and kept as the console ran them.
 package org.bukkit;
 
