@@ -135,21 +135,21 @@ public final class SelmeNoPaperPlugin extends JavaPlugin implements Listener, Co
         event.setCancelled(true);
 
         // Bottom row controls: 45 previous page, 49 next category, 53 next page
-        if (rawSlot == 45 && holder.page() > 1) {
+        if (rawSlot == PaperMenuService.PREVIOUS_SLOT && holder.page() > 1) {
             menuService.openRelative(player, holder.category(), -1, holder.page());
             return;
         }
-        if (rawSlot == 53 && holder.page() < holder.maxPage()) {
+        if (rawSlot == PaperMenuService.NEXT_SLOT && holder.page() < holder.maxPage()) {
             menuService.openRelative(player, holder.category(), 1, holder.page());
             return;
         }
-        if (rawSlot == 49) {
+        if (rawSlot == PaperMenuService.CATEGORY_SLOT) {
             if (!holder.linearMode()) {
                 menuService.openNextCategory(player, holder.category());
             }
             return;
         }
-        if (rawSlot >= 45) {
+        if (rawSlot >= PaperMenuService.PREVIOUS_SLOT) {
             return;
         }
         ItemStack clicked = top.getItem(rawSlot);
