@@ -133,7 +133,7 @@ public final class PaperMenuService {
 
         DataPackMenuHolder holder = new DataPackMenuHolder(displayCategory, boundedPage, maxPage, linearMode);
         Inventory inventory = Bukkit.createInventory(holder, INVENTORY_SIZE,
-                String.valueOf(ChatColor.GOLD) + "Modded Creative " + titleLabel + " " + boundedPage + "/" + maxPage);
+                ChatColor.GOLD + "Modded Creative " + titleLabel + " " + boundedPage + "/" + maxPage);
 
         for (int i = start; i < end; i++) {
             int slot = i - start;
@@ -155,33 +155,33 @@ public final class PaperMenuService {
         decorateControlRow(inventory);
 
         inventory.setItem(PREVIOUS_SLOT, page > 1
-                ? button(Material.WHITE_STAINED_GLASS_PANE, String.valueOf(ChatColor.YELLOW) + "Previous Page",
-                String.valueOf(ChatColor.GRAY) + "Go to page " + (page - 1))
-                : button(Material.WHITE_STAINED_GLASS_PANE, String.valueOf(ChatColor.DARK_GRAY) + "Previous Page",
-                String.valueOf(ChatColor.GRAY) + "Already on first page"));
+                ? button(Material.WHITE_STAINED_GLASS_PANE, ChatColor.YELLOW + "Previous Page",
+                ChatColor.GRAY + "Go to page " + (page - 1))
+                : button(Material.WHITE_STAINED_GLASS_PANE, ChatColor.DARK_GRAY + "Previous Page",
+                ChatColor.GRAY + "Already on first page"));
 
         inventory.setItem(NEXT_SLOT, page < maxPage
-                ? button(Material.WHITE_STAINED_GLASS_PANE, String.valueOf(ChatColor.YELLOW) + "Next Page",
-                String.valueOf(ChatColor.GRAY) + "Go to page " + (page + 1))
-                : button(Material.WHITE_STAINED_GLASS_PANE, String.valueOf(ChatColor.DARK_GRAY) + "Next Page",
-                String.valueOf(ChatColor.GRAY) + "Already on last page"));
+                ? button(Material.WHITE_STAINED_GLASS_PANE, ChatColor.YELLOW + "Next Page",
+                ChatColor.GRAY + "Go to page " + (page + 1))
+                : button(Material.WHITE_STAINED_GLASS_PANE, ChatColor.DARK_GRAY + "Next Page",
+                ChatColor.GRAY + "Already on last page"));
 
         if (linearMode) {
             inventory.setItem(CATEGORY_SLOT, button(Material.GRAY_DYE,
-                    String.valueOf(ChatColor.DARK_GRAY) + "Change Category",
-                    String.valueOf(ChatColor.GRAY) + "Disabled in OP linear mode"));
+                    ChatColor.DARK_GRAY + "Change Category",
+                    ChatColor.GRAY + "Disabled in OP linear mode"));
         } else {
             // The category button shows the category that comes next in the cycle.
             MenuCategory next = nextCategory(category);
             inventory.setItem(CATEGORY_SLOT, button(Material.COMPASS,
-                    String.valueOf(ChatColor.AQUA) + "Change Category",
-                    String.valueOf(ChatColor.GRAY) + "Next: " + formatCategory(next)));
+                    ChatColor.AQUA + "Change Category",
+                    ChatColor.GRAY + "Next: " + formatCategory(next)));
         }
     }
 
     private void decorateControlRow(Inventory inventory) {
         ItemStack filler = button(Material.BLACK_STAINED_GLASS_PANE,
-                String.valueOf(ChatColor.DARK_GRAY) + " ", (String) null);
+                ChatColor.DARK_GRAY + " ", (String) null);
         // Fills slots 45 through 53 with filler first. The three buttons written afterwards
         // overwrite slots 45, 49 and 53, so this call must come before them.
         for (int slot = CONTENT_SIZE; slot <= NEXT_SLOT; slot++) {
