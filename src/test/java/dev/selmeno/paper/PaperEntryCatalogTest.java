@@ -1,6 +1,6 @@
 package dev.selmeno.paper;
 
-import static dev.selmeno.paper.PluginJobsTest.write;
+import static dev.selmeno.paper.SelmeNoPaperPluginTest.write;
 import static org.bukkit.ChatColor.GOLD;
 import static org.bukkit.ChatColor.GRAY;
 import static org.bukkit.ChatColor.LIGHT_PURPLE;

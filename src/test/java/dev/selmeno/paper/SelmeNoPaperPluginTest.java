@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-final class PluginJobsTest {
+final class SelmeNoPaperPluginTest {
     @TempDir
     Path folder;
     private Server server;
@@ -183,7 +183,7 @@ final class PluginJobsTest {
         server.click(alex, 0, false);
         server.click(alex, 10, false);
         List<ItemStack> dropped = server.getWorlds().getFirst().dropped();
-        assertEquals(List.of(GRAY + "test:summon/bone_lord"), dropped.stream().map(PluginJobsTest::lore).toList());
+        assertEquals(List.of(GRAY + "test:summon/bone_lord"), dropped.stream().map(SelmeNoPaperPluginTest::lore).toList());
         assertFalse(server.click(alex, 60, false).isCancelled());
         assertTrue(server.click(alex, 60, true).isCancelled());
         assertTrue(server.drag(alex, Set.of(3, 60)).isCancelled());
