@@ -109,8 +109,8 @@ public final class PaperEntryCatalog {
             if (meta != null) {
                 meta.setDisplayName(ChatColor.AQUA + prettyName(lastPathPart(functionId)) + " Spawn Egg");
                 meta.setLore(List.of(ChatColor.GRAY + functionId));
-                // The function id in the persistent data lets the menu code tell which summon
-                // function a clicked egg belongs to.
+                // The function id in the persistent data lets the plug-in tell which summon
+                // function a used egg runs.
                 meta.getPersistentDataContainer().set(PaperMenuService.CUSTOM_EGG_KEY, PersistentDataType.STRING,
                         functionId);
                 egg.setItemMeta(meta);

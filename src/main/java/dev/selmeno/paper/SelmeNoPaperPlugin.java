@@ -186,11 +186,11 @@ public final class SelmeNoPaperPlugin extends JavaPlugin implements Listener, Co
         if (meta == null) {
             return;
         }
-        String entityId = meta.getPersistentDataContainer().get(PaperMenuService.CUSTOM_EGG_KEY, PersistentDataType.STRING);
-        if (entityId == null || entityId.isBlank()) {
+        String functionId = meta.getPersistentDataContainer().get(PaperMenuService.CUSTOM_EGG_KEY, PersistentDataType.STRING);
+        if (functionId == null || functionId.isBlank()) {
             return;
         }
-        NamespacedKey functionKey = NamespacedKey.fromString(entityId);
+        NamespacedKey functionKey = NamespacedKey.fromString(functionId);
         if (functionKey == null) {
             return;
         }
