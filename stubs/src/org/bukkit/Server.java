@@ -42,10 +42,8 @@ public final class Server {
     }
 
     /** Adds the world "world", key minecraft:overworld, in the server folder. */
-    public World loadWorld() {
-        World world = new World(new File(folder, "world"), NamespacedKey.minecraft("overworld"));
-        worlds.add(world);
-        return world;
+    public void loadWorld() {
+        worlds.add(new World(new File(folder, "world"), NamespacedKey.minecraft("overworld")));
     }
 
     /** Does the host's part: reads plugin.yml from the loader, creates the main class and enables it. */
@@ -57,7 +55,7 @@ public final class Server {
         }
         Map<String, PluginCommand> own = new HashMap<>();
         for (String name : ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()) {
-            own.put(name, new PluginCommand(name));
+            own.put(name, new PluginCommand());
         }
         commands.putAll(own);
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();

@@ -5,10 +5,6 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name) {
-        super(name);
-    }
-
     public CommandExecutor getExecutor() {
         return executor;
     }

@@ -6,10 +6,6 @@ public record InventoryView(Inventory top, Inventory bottom) {
         return top;
     }
 
-    public Inventory getBottomInventory() {
-        return bottom;
-    }
-
     public String getTitle() {
         return top.title;
     }
