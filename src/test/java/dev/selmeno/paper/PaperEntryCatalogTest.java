@@ -34,12 +34,13 @@ final class PaperEntryCatalogTest {
     @TempDir
     Path folder;
     private Path data;
+    private Server server;
     private PaperEntryCatalog catalog;
 
     @BeforeEach
     void start() throws Exception {
         data = folder.resolve("world/datapacks/pack/data");
-        Server server = new Server(folder.toFile());
+        server = new Server(folder.toFile());
         server.loadWorld();
         catalog = new PaperEntryCatalog(server.enable(getClass().getClassLoader()));
     }
@@ -61,9 +62,6 @@ final class PaperEntryCatalogTest {
             write(zip.getPath("data/zipped/loot_table/items/opal.json"), "{}");
         }
         write(packs.resolve("notes.txt"), "not a pack");
-        Server server = new Server(folder.toFile());
-        server.loadWorld();
-        server.enable(getClass().getClassLoader());
         Player player = server.join("Alex", false);
         server.dispatchCommand(player, "moddedcreativemenu");
         assertEquals(List.of(GRAY + "gems:items/ruby", GRAY + "zipped:items/opal"), menuLore(player, 2));
